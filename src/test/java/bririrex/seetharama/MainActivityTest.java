@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +33,23 @@ public class MainActivityTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Starts MainActivity with the song idle (its static state outlives a test) and its timer running. */
+    static ActivityController<MainActivity> start() throws Exception {
         MainActivity.idle = true;
         MainActivity.playing = false;
         MainActivity.paused = false;
         MainActivity.songstatus = null;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        while (activity.timer == null) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        while (controller.get().timer == null) {
             Thread.sleep(10);
         }
+        return controller;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        controller = start();
+        activity = controller.get();
     }
 
     @After
@@ -111,7 +118,7 @@ public class MainActivityTest {
         click(activity.getWindow().getDecorView(), activity.getString(R.string.bell));
         ShadowMediaPlayer bell = shadowOf(activity.player);
         assertEquals(ShadowMediaPlayer.State.STARTED, bell.getState());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(ShadowMediaPlayer.State.STOPPED, bell.getState());
     }
 

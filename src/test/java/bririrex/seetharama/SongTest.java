@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -37,16 +36,9 @@ public class SongTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.idle = true;
-        MainActivity.playing = false;
-        MainActivity.paused = false;
-        MainActivity.songstatus = null;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://bririrex.seetharama/" + R.raw.song),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (activity.timer == null) {
-            Thread.sleep(10);
-        }
+        activity = MainActivityTest.start().get();
         openSongPanel();
     }
 
