@@ -46,6 +46,9 @@ public class LaunchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertNotNull(main.findViewById(R.id.fab));
         System.out.println("Then " + main.getClass().getName() + " shows its main screen");
+        while (main.timer == null) {
+            Thread.sleep(10);
+        }
         main.timer.cancel();
     }
 }

@@ -5,17 +5,16 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public final class InterstitialAd
 {
-    private final Context context ;
     private String adUnitId ;
     private AdListener listener ;
 
     public InterstitialAd(Context context)
     {
-        this.context = context ;
     }
 
     public void setAdUnitId(String adUnitId)
@@ -30,7 +29,7 @@ public final class InterstitialAd
 
     public void loadAd(AdRequest request)
     {
-        new Handler(context.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
