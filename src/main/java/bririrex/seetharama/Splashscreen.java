@@ -7,6 +7,7 @@ import android.view.WindowManager;
 
 public class Splashscreen extends Activity
 {
+    Thread thread ;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -16,7 +17,7 @@ public class Splashscreen extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Waits 2000 ms off the UI thread, then opens MainActivity and finishes, so pressing back
         // does not return to the splash.
-        Thread thread = new Thread()
+        thread = new Thread()
         {
             @Override
             public void run()
@@ -30,11 +31,18 @@ public class Splashscreen extends Activity
                 }
                 catch (InterruptedException ie)
                 {
-                    // If the sleep is interrupted, MainActivity is never opened.
+                    // onDestroy interrupts the sleep, so MainActivity is not opened after the user
+                    // left, nor twice when a rotation starts another splash.
                     ie.printStackTrace();
                 }
             }
         };
         thread.start();
+    }
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        thread.interrupt();
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the app as Android does: the manifest's MAIN/LAUNCHER activity, then what it opens. */
@@ -50,5 +51,14 @@ public class LaunchTest {
             Thread.sleep(10);
         }
         main.timer.cancel();
+    }
+
+    @Test
+    public void leavingTheSplashBeforeTwoSecondsOpensNothing() throws Exception {
+        ActivityController<Splashscreen> splash = Robolectric.buildActivity(Splashscreen.class).setup();
+        splash.get().finish();
+        splash.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 }
