@@ -194,8 +194,8 @@ public class MainActivity extends Activity {
         }
     }
     /**
-     * Each tap creates a new MediaPlayer in the player field. The completion listener stops
-     * whichever instance the field holds when it fires.
+     * Each tap creates a new MediaPlayer in the player field. The completion listener stops and
+     * releases the instance that completed.
      */
     public void bell(View v)
     {
@@ -206,7 +206,8 @@ public class MainActivity extends Activity {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                player.stop();
+                mp.stop();
+                mp.release();
                 System.gc();
             }
         });

@@ -112,14 +112,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bellRingsOnceAndItsPlayerStopsWhenDone() {
+    public void bellRingsOnceAndItsPlayerIsReleasedWhenDone() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://bririrex.seetharama/" + R.raw.bell),
                 new ShadowMediaPlayer.MediaInfo(600, 0));
         click(activity.getWindow().getDecorView(), activity.getString(R.string.bell));
         ShadowMediaPlayer bell = shadowOf(activity.player);
         assertEquals(ShadowMediaPlayer.State.STARTED, bell.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, bell.getState());
+        assertEquals(ShadowMediaPlayer.State.END, bell.getState());
     }
 
     AlertDialog back() {
