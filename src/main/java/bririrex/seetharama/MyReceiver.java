@@ -8,19 +8,21 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Every broadcast registers a new call-state listener. ctx is kept so that isMyServiceRunning can
+ * Every broadcast replaces the call-state listener. ctx is kept so that isMyServiceRunning can
  * reach the ActivityManager.
  */
 public class MyReceiver extends BroadcastReceiver
 {
     Context ctx ;
+    static PhoneStateListener PhoneListener ;
     @Override
     public void onReceive(Context context, Intent intent)
     {
         ctx = context ;
         try {
             TelephonyManager tmgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
+            if(PhoneListener != null) tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
+            PhoneListener = new MyPhoneStateListener();
             // Any exception while registering is swallowed, so the broadcast then has no effect.
             tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }catch (Exception e){}
@@ -32,9 +34,9 @@ public class MyReceiver extends BroadcastReceiver
         public void onCallStateChanged(int state,String incomingNumber){
             switch(state){
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // Uses the same paused flag as the pause button, so a song paused by hand is
-                    // also resumed when the line goes idle.
-                    if(MainActivity.paused) {
+                    // A call's pause leaves songstatus as it was, so a song paused by hand
+                    // ("Paused") stays paused.
+                    if(MainActivity.paused && !"Paused".equals(MainActivity.songstatus)) {
                         MyService.player.start();
                         MainActivity.paused = false;
                     }

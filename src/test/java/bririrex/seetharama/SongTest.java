@@ -155,6 +155,16 @@ public class SongTest {
     }
 
     @Test
+    public void anIdleLineLeavesASongPausedByHandPaused() {
+        tap(R.string.play);
+        tap(R.string.pause);
+        phoneStateBroadcast();
+        phone(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(MainActivity.paused);
+        assertFalse(MyService.player.isPlaying());
+    }
+
+    @Test
     public void ringingWithNoServiceRunningChangesNothing() {
         tap(R.string.play);
         tap(R.string.stop);
