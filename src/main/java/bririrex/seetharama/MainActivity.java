@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
         });
 
         i = new Intent(getApplicationContext(),MyService.class) ;
-        background = (ImageView) findViewById(R.id.background);
+        background = findViewById(R.id.background);
         // The timer's first tick is immediate, then one every 3000 ms. MyTimerTask posts its work
         // to the UI thread, so the thread that starts the timer does not matter.
         thread = new Thread()
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
             }
         };
         thread.start();
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
                 // The built-in text is hidden and the custom layout is inserted at index 0 of the
                 // snackbar's layout.
                 Snackbar.SnackbarLayout snackBarLayout = (Snackbar .SnackbarLayout) snackBar.getView() ;
-                TextView textView = (TextView) snackBarLayout.findViewById(R.id.snackbar_text) ;
+                TextView textView = snackBarLayout.findViewById(R.id.snackbar_text) ;
                 textView.setVisibility(View.INVISIBLE);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE) ;
                 snackView = inflater.inflate(R.layout.my_snackbar,null) ;
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
                 snackBar.show();
                 // status is assigned only here. playsong, pausesong and stopsong write to it
                 // afterwards.
-                status = (TextView) snackView.findViewById(R.id.status) ;
+                status = snackView.findViewById(R.id.status) ;
                 status.setText(songstatus);
             }
         });
