@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
      * action updates it first.
      */
     static String songstatus ;
-    Intent i ;
+    Intent serviceIntent ;
     View snackView ;
     TextView status ;
     ImageView background ;
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        i = new Intent(getApplicationContext(),MyService.class) ;
+        serviceIntent = new Intent(getApplicationContext(),MyService.class) ;
         background = findViewById(R.id.background);
         // The timer's first tick is immediate, then one every 3000 ms. MyTimerTask posts its work
         // to the UI thread, so the thread that starts the timer does not matter.
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
             songstatus = "Playing" ;
             status.setText(songstatus);
             Toast.makeText(getApplicationContext(),"Song Started Playing",Toast.LENGTH_SHORT).show();
-            startService(i);
+            startService(serviceIntent);
         }
         else if(!idle && paused)
         {
@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
             songstatus = "Stopped" ;
             status.setText(songstatus);
             Toast.makeText(getApplicationContext(),"Song Stopped",Toast.LENGTH_SHORT).show();
-            stopService(i);
+            stopService(serviceIntent);
         }
         else if(playing && !paused)
         {
@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
             songstatus = "Stopped" ;
             status.setText(songstatus);
             Toast.makeText(getApplicationContext(),"Song Stopped",Toast.LENGTH_SHORT).show();
-            stopService(i);
+            stopService(serviceIntent);
         }
         else
         {
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
                         mInterstitialAd2.show();
                     }
                     timer.cancel();
-                    stopService(i);
+                    stopService(serviceIntent);
                     finish();
                 } else
                 {
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
                         mInterstitialAd2.show();
                     }
                     timer.cancel();
-                    stopService(i);
+                    stopService(serviceIntent);
                     // finish() only requests closing, so the startActivity call below still runs
                     // from this activity.
                     finish();
