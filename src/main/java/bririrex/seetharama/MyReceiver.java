@@ -14,17 +14,17 @@ import android.telephony.TelephonyManager;
 public class MyReceiver extends BroadcastReceiver
 {
     Context ctx ;
-    static PhoneStateListener PhoneListener ;
+    static PhoneStateListener phoneListener ;
     @Override
     public void onReceive(Context context, Intent intent)
     {
         ctx = context ;
         try {
             TelephonyManager tmgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            if(PhoneListener != null) tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
-            PhoneListener = new MyPhoneStateListener();
+            if(phoneListener != null) tmgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = new MyPhoneStateListener();
             // Any exception while registering is swallowed, so the broadcast then has no effect.
-            tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            tmgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }catch (Exception e){}
     }
 
